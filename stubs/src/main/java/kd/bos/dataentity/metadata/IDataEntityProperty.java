@@ -1,0 +1,13 @@
+// Stand-in for the host platform's API (kd.bos): not the platform itself, only the members this app calls, working in memory.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityProperty {
+
+    String getName();
+
+    Class<?> getPropertyType();
+
+    LocaleString getDisplayName();
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host platform's API (kd.bos): not the platform itself, only the members this app calls, working in memory.
+package kd.bos.dataentity.utils;
+
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.Map;
+
+public final class ObjectUtils {
+
+    private ObjectUtils() {
+    }
+
+    public static boolean isEmpty(Object o) {
+        return o == null || o instanceof CharSequence && ((CharSequence) o).length() == 0
+                || o instanceof Collection && ((Collection<?>) o).isEmpty()
+                || o instanceof Map && ((Map<?, ?>) o).isEmpty()
+                || o.getClass().isArray() && Array.getLength(o) == 0;
+    }
+
+    public static boolean isNotEmpty(Object o) {
+        return !isEmpty(o);
+    }
+}
