@@ -16,6 +16,10 @@ public class Log {
         logger.info(message);
     }
 
+    public void info(String message, Object... args) {
+        logger.info(format(message, args));
+    }
+
     public void error(String message) {
         logger.severe(message);
     }
@@ -25,9 +29,13 @@ public class Log {
     }
 
     public void error(String message, Object... args) {
+        logger.severe(format(message, args));
+    }
+
+    private static String format(String message, Object... args) {
         for (Object arg : args) {
             message = message.replaceFirst("\\{}", java.util.regex.Matcher.quoteReplacement(String.valueOf(arg)));
         }
-        logger.severe(message);
+        return message;
     }
 }

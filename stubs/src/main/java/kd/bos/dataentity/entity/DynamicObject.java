@@ -7,9 +7,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 /**
- * A row of an entity. Lenient: setting an undeclared property adds it. Dotted names follow
+ * A row of an entity. Lenient: setting an undeclared property adds it to the row and its type. Dotted names follow
  * referenced rows; a referenced row that lacks a field is read from its stored copy.
  */
 public class DynamicObject extends DataEntityBase {
@@ -17,11 +18,19 @@ public class DynamicObject extends DataEntityBase {
     private final DynamicObjectType type;
     Object parent;
 
+    public DynamicObject() {
+        this(new DynamicObjectType(""));
+    }
+
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
     }
 
     public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
         return type;
     }
 
@@ -64,6 +73,9 @@ public class DynamicObject extends DataEntityBase {
         if (dot < 0 || values.containsKey(name)) {
             if (value instanceof DynamicObjectCollection) {
                 ((DynamicObjectCollection) value).setParent(this);
+            }
+            if (dot < 0 && !type.getProperties().containsKey(name)) {
+                type.addProperty(new DynamicProperty(name, value == null ? Object.class : value.getClass(), name));
             }
             values.put(name, value);
             return;

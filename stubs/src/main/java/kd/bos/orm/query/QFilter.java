@@ -10,7 +10,10 @@ import java.util.function.Function;
 
 import kd.bos.dataentity.entity.DataStore;
 
-/** A condition on a property path, with the conditions that are joined to it by and/or, left to right. */
+/**
+ * A condition on a property path, with the conditions that are joined to it by and/or, left to right.
+ * As in SQL, a missing value passes no comparison but "is null".
+ */
 public class QFilter {
     private String property;
     private String cp;
@@ -61,6 +64,14 @@ public class QFilter {
         this.value = value;
     }
 
+    /** This filter and every filter joined to it, each to be read or changed on its own parts. */
+    public QFilter[] recombine() {
+        List<QFilter> parts = new ArrayList<>();
+        parts.add(this);
+        nests.forEach(nest -> parts.addAll(java.util.Arrays.asList(((QFilter) nest[1]).recombine())));
+        return parts.toArray(new QFilter[0]);
+    }
+
     /** Whether a row passes; the resolver answers the values that a property path reaches in it. */
     public boolean test(Function<String, List<Object>> resolver) {
         boolean result = resolver.apply(property).stream().anyMatch(this::matches);
@@ -78,7 +89,7 @@ public class QFilter {
                 return value == null ? actual == null : actual != null && DataStore.compare(actual, value) == 0;
             case "!=":
             case "<>":
-                return value == null ? actual != null : actual == null || DataStore.compare(actual, value) != 0;
+                return actual != null && (value == null || DataStore.compare(actual, value) != 0);
             case ">":
                 return actual != null && DataStore.compare(actual, value) > 0;
             case ">=":
@@ -90,7 +101,7 @@ public class QFilter {
             case "in":
                 return values().stream().anyMatch(v -> DataStore.compare(actual, v) == 0);
             case "not in":
-                return values().stream().noneMatch(v -> DataStore.compare(actual, v) == 0);
+                return actual != null && values().stream().noneMatch(v -> DataStore.compare(actual, v) == 0);
             case "like":
                 return actual != null && String.valueOf(DataStore.plain(actual)).matches(String.valueOf(value).replaceAll("([\\\\.\\[\\]{}()*+?^$|])", "\\\\$1").replace("%", ".*").replace("_", "."));
             case "is null":

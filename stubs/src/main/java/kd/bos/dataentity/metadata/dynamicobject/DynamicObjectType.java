@@ -24,6 +24,10 @@ public class DynamicObjectType implements IDataEntityType {
         return properties;
     }
 
+    public IDataEntityProperty getProperty(String name) {
+        return properties.get(name);
+    }
+
     /** Set-up of host data: declares a typed property. */
     public DynamicObjectType addProperty(IDataEntityProperty property) {
         properties.add(property);

@@ -27,4 +27,25 @@ public class DateUtils {
         calendar.setTime(date);
         return calendar.get(Calendar.MONTH) + 1;
     }
+
+    /** 当天 0 点 */
+    public static Date getDayFirst(Date date) {
+        return trunc(date);
+    }
+
+    /** 当天最后一毫秒 */
+    public static Date getDayLast(Date date) {
+        return new Date(trunc(date).getTime() + 24L * 3600 * 1000 - 1);
+    }
+
+    /** 去掉时分秒 */
+    public static Date trunc(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
 }
