@@ -1,0 +1,7 @@
+package kd.taxc.bdtaxr.common.vo;
+
+/**
+ * 申报表模板
+ */
+public class TemplateVo {
+}
