@@ -22,12 +22,12 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.HostData;
 
-class DeclareServiceImplTest {
+public class DeclareServiceImplTest {
 
     static final String ZB = "tcret_ccxws_zb_hb";
 
     /** A ccxws template with one data entity, a calculation formula and a risk formula. */
-    static void template() {
+    public static void template() {
         MainEntityType type = new MainEntityType(ZB);
         for (String field : new String[]{"ybse", "jmse", "ybtse"}) {
             type.addProperty(new DynamicProperty(field, BigDecimal.class, field));
@@ -45,7 +45,7 @@ class DeclareServiceImplTest {
         return answer == null ? null : SerializationUtils.fromJsonString(answer, Map.class);
     }
 
-    static Map<String, Object> generate(String jmse) {
+    public static Map<String, Object> generate(String jmse) {
         return call("generateSbb", "{\"orgId\":1,\"templateType\":\"ccxws\",\"skssqq\":\"2024-01-01\",\"skssqz\":\"2024-03-31\","
                 + "\"data\":{\"" + ZB + "#1#ybse\":\"100\",\"" + ZB + "#1#jmse\":\"" + jmse + "\",\"" + ZB + "#1#sm\":\"房产税\"}}");
     }

@@ -24,6 +24,7 @@ import kd.bos.orm.query.QFilter;
  */
 public final class DataStore {
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new ConcurrentHashMap<>();
+    private static final Map<String, String> LIST_FORMS = new ConcurrentHashMap<>();
 
     private DataStore() {
     }
@@ -31,10 +32,16 @@ public final class DataStore {
     /** Set-up of host data: forgets every stored row. */
     public static void clear() {
         TABLES.clear();
+        LIST_FORMS.clear();
+    }
+
+    /** Set-up of host data: a list form shows the rows of its bill, so both names reach them. */
+    public static void registerListForm(String listForm, String bill) {
+        LIST_FORMS.put(listForm, bill);
     }
 
     private static Map<Object, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+        return TABLES.computeIfAbsent(LIST_FORMS.getOrDefault(entity, entity), k -> Collections.synchronizedMap(new LinkedHashMap<>()));
     }
 
     private static Object key(Object pk) {
@@ -43,7 +50,7 @@ public final class DataStore {
     }
 
     static DynamicObject find(String entity, Object pk) {
-        Map<Object, DynamicObject> rows = TABLES.get(entity);
+        Map<Object, DynamicObject> rows = TABLES.get(LIST_FORMS.getOrDefault(entity, entity));
         return rows == null || pk == null ? null : rows.get(key(pk));
     }
 

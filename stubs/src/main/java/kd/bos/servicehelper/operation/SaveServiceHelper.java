@@ -14,7 +14,7 @@ public final class SaveServiceHelper {
         return DataStore.save(rows);
     }
 
-    public static void update(DynamicObject[] rows) {
-        DataStore.save(rows);
+    public static void update(DynamicObject row) {
+        DataStore.save(new DynamicObject[]{row});
     }
 }

@@ -1,5 +1,6 @@
 package kd.taxc.bdtaxr.common.util.date;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -7,6 +8,17 @@ import java.util.Date;
  * 日期工具类
  */
 public class DateUtils {
+
+    public static final String YYYY_MM_DD = "yyyy-MM-dd";
+    public static final String YYYYMMDD_CHINESE = "yyyy年MM月dd日";
+
+    public static String format(Date date) {
+        return format(date, YYYY_MM_DD);
+    }
+
+    public static String format(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
 
     public static Date addMonth(Date date, int months) {
         Calendar calendar = Calendar.getInstance();

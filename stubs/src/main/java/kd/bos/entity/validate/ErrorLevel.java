@@ -1,0 +1,8 @@
+// Stand-in for the host platform's API (kd.bos): not the platform itself, only the members this app calls, working in memory.
+package kd.bos.entity.validate;
+
+public enum ErrorLevel {
+    Warning,
+    Error,
+    FatalError
+}
