@@ -11,7 +11,7 @@ public final class RequestContext {
         return new RequestContext();
     }
 
-    public long getUserId() {
-        return Long.parseLong(System.getProperty("request.user.id", "1"));
+    public String getUserId() {
+        return System.getProperty("request.user.id", "1");
     }
 }
