@@ -1,0 +1,14 @@
+// Stand-in for the host platform's API (kd.bos): not the platform itself, only the members this app calls, working in memory.
+package kd.bos.entity.plugin.support.util;
+
+import java.util.Map;
+
+public final class CollectionUtils {
+
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+}
