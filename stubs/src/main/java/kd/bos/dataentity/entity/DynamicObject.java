@@ -47,10 +47,13 @@ public class DynamicObject extends DataEntityBase {
         return values.containsKey(name) || type.getProperties().containsKey(name);
     }
 
-    /** The value of one segment of a path. */
+    /** The value of one segment of a path; "x_id" is the id of the row referenced by x. */
     Object prop(String name) {
         if (values.containsKey(name)) {
             return values.get(name);
+        }
+        if (name.endsWith("_id") && values.get(name.substring(0, name.length() - 3)) instanceof DynamicObject) {
+            return ((DynamicObject) values.get(name.substring(0, name.length() - 3))).getPkValue();
         }
         DynamicObject stored = getPkValue() == null ? null : DataStore.find(type.getName(), getPkValue());
         return stored == null || stored == this ? null : stored.values.get(name);

@@ -12,8 +12,9 @@ import kd.bos.entity.validate.ValidationErrorInfo;
 
 /**
  * Runs the standard bill operations on stored rows: submit (status A to B), unsubmit (B to A),
- * audit (B to C), unaudit (C to B), save and delete. A row not found or in the wrong status is an
- * error of the result for its pk; the others are its success pks.
+ * audit (B to C), unaudit (C to B), save and delete, on the row's billstatus (or status, for base
+ * data that has no billstatus). A row not found or in the wrong status is an error of the result
+ * for its pk; the others are its success pks.
  */
 public final class OperationServiceHelper {
     private static final Map<String, String[]> STATUS = Map.of(
@@ -29,8 +30,9 @@ public final class OperationServiceHelper {
         for (Object pk : pks) {
             DynamicObject row = DataStore.loadSingle(entity, pk);
             String[] status = STATUS.get(operation);
+            String field = row != null && !row.containsProperty("billstatus") && row.containsProperty("status") ? "status" : "billstatus";
             String error = row == null ? "data " + pk + " not found"
-                    : status != null && !status[0].equals(row.getString("billstatus")) ? "data " + pk + " is not in status " + status[0] : null;
+                    : status != null && !status[0].equals(row.getString(field)) ? "data " + pk + " is not in status " + status[0] : null;
             if (error != null) {
                 ValidationErrorInfo info = new ValidationErrorInfo();
                 info.setPkValue(pk);
@@ -44,7 +46,7 @@ public final class OperationServiceHelper {
                 DataStore.delete(entity, new Object[]{pk});
             } else {
                 if (status != null) {
-                    row.set("billstatus", status[1]);
+                    row.set(field, status[1]);
                 }
                 DataStore.save(new DynamicObject[]{row});
             }
