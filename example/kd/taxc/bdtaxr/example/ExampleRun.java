@@ -1,6 +1,8 @@
 package kd.taxc.bdtaxr.example;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +24,8 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 /**
  * Does the host's part once: loads a data file into the stand-in (SQL per route, entity rows), calls
  * one service of the app through the dispatch, and prints its answer and the entities' rows after.
- * Arguments: data file, service name, method, then the method's arguments (JSON text or plain text).
+ * Arguments: data file, service name, method, then the method's arguments (JSON or plain text, or
+ * "@file" for the text of a file).
  */
 public class ExampleRun {
 
@@ -36,8 +39,13 @@ public class ExampleRun {
             rows.forEach(row -> objects.add(toRow(BusinessDataServiceHelper.newDynamicObject(entity), row)));
             SaveServiceHelper.save(objects.toArray(new DynamicObject[0]));
         });
-        Object answer = DispatchServiceHelper.invokeBizService("taxc", "bdtaxr", args[1], args[2], (Object[]) Arrays.copyOfRange(args, 3, args.length));
-        System.out.println("answer: " + SerializationUtils.toJsonString(answer));
+        Object[] arguments = Arrays.copyOfRange(args, 3, args.length);
+        for (int i = 0; i < arguments.length; i++) {
+            String arg = (String) arguments[i];
+            arguments[i] = arg.startsWith("@") ? Files.readString(Path.of(arg.substring(1))) : arg;
+        }
+        Object answer = DispatchServiceHelper.invokeBizService("taxc", "bdtaxr", args[1], args[2], arguments);
+        System.out.println("answer: " + (answer instanceof String ? answer : SerializationUtils.toJsonString(answer)));
         entities.keySet().forEach(entity -> QueryServiceHelper.query(entity, "", null).forEach(row -> System.out.println(row)));
     }
 

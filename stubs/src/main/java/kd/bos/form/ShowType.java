@@ -2,6 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    MainNewTabPage,
-    Modal
+    MainNewTabPage
 }

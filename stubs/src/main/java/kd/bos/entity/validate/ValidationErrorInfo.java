@@ -27,10 +27,6 @@ public class ValidationErrorInfo implements IOperateInfo {
         this.message = message;
     }
 
-    public ErrorLevel getLevel() {
-        return level;
-    }
-
     public void setLevel(ErrorLevel level) {
         this.level = level;
     }

@@ -27,10 +27,6 @@ public class UpgradeResult {
         this.el = el;
     }
 
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
     public void setErrorInfo(String errorInfo) {
         this.errorInfo = errorInfo;
     }

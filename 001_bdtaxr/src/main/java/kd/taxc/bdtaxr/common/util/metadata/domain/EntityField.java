@@ -14,14 +14,6 @@ public class EntityField {
         this.fieldType = fieldType;
     }
 
-    public String getEntity() {
-        return entity;
-    }
-
-    public String getField() {
-        return field;
-    }
-
     public String getFieldType() {
         return fieldType;
     }

@@ -12,10 +12,6 @@ public class EntityInfo {
         this.entityName = entityName;
     }
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public String getEntityName() {
         return entityName;
     }
