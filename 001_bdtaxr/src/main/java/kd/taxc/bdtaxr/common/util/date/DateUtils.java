@@ -47,7 +47,11 @@ public class DateUtils {
 
     /** 当天最后一毫秒 */
     public static Date getDayLast(Date date) {
-        return new Date(trunc(date).getTime() + 24L * 3600 * 1000 - 1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(trunc(date));
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MILLISECOND, -1);
+        return calendar.getTime();
     }
 
     /** 去掉时分秒 */
