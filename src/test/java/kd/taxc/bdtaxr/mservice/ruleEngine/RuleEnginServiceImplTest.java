@@ -99,6 +99,45 @@ class RuleEnginServiceImplTest {
     }
 
     @Test
+    void readsFinanceStatementsOfTheOrgsDeclarationsInThePeriod() {
+        DynamicObject table = source("tdm_finance_main", "org", "skssqz");
+        Object june = HostData.save("tdm_finance_main", "org", 1L, "skssqz", "2024-06-30").getPkValue();
+        Object march = HostData.save("tdm_finance_main", "org", 1L, "skssqz", "2024-03-31").getPkValue();
+        HostData.save("tdm_finance_lrb", "sbbid", june, "bqje", new BigDecimal("70"));
+        HostData.save("tdm_finance_lrb", "sbbid", march, "bqje", new BigDecimal("5"));
+        setting(table, "bqje", "tdm_finance_lrb", null, "1");
+
+        assertEquals(0, new BigDecimal("70").compareTo(run().get(0).getBigDecimal("amount")));
+    }
+
+    @Test
+    void groupsAmountsByTheMappedIdsOfTheTaxOrg() {
+        DynamicObject table = source("ar_invoice", "org", "bizdate");
+        DynamicObject map = HostData.save("tctb_access_map", "business", "bd_customer");
+        map.getDynamicObjectCollection("entryentity").addNew().set("taxorg", 1L);
+        map.getDynamicObjectCollection("entryentity").get(0).set("mappingid", 501L);
+        map.getDynamicObjectCollection("entryentity").addNew().set("taxorg", 1L);
+        map.getDynamicObjectCollection("entryentity").get(1).set("mappingid", 502L);
+        SaveServiceHelper.save(new DynamicObject[]{map});
+        DynamicObject customer = table.getDynamicObjectCollection("entryentity").addNew();
+        customer.set("fieldname", "customer");
+        customer.set("fieldsubname", "ar_invoice");
+        customer.set("accessmap", map.getPkValue());
+        SaveServiceHelper.save(new DynamicObject[]{table});
+        for (long[] row : new long[][]{{501, 10}, {501, 5}, {503, 40}}) {
+            HostData.save("ar_invoice", "org", 1L, "bizdate", "2024-05-01", "customer", row[0], "amount", new BigDecimal(row[1]));
+        }
+        setting(table, "amount", "ar_invoice", null, "1");
+        RuleEngineDto dto = dto("2024-04-01", "2024-06-30");
+        dto.setEnableGroupByMappingField(true);
+
+        List<DynamicObject> rows = (List<DynamicObject>) service.getRuleEnginData(dto);
+
+        assertEquals(List.of("bd_customer/501/15", "bd_customer/502/0"), rows.stream().map(r -> r.getString("mappingtype") + "/" + r.getLong("mappingid")
+                + "/" + r.getBigDecimal("amount").stripTrailingZeros().toPlainString()).toList());
+    }
+
+    @Test
     void zeroesTheLastPeriodEndOfTheProfitStatementAtYearStart() {
         DynamicObject table = source("tdm_finance_main", "org", "skssqz");
         setting(table, "bqje", "tdm_finance_lrb", "sqqms", "1");
@@ -126,6 +165,10 @@ class RuleEnginServiceImplTest {
     }
 
     private List<DynamicObject> run(String start, String end) {
+        return (List<DynamicObject>) service.getRuleEnginData(dto(start, end));
+    }
+
+    private RuleEngineDto dto(String start, String end) {
         RuleEngineDto dto = new RuleEngineDto();
         dto.setEntityType(ENTITY);
         dto.setRuleEnginEntityType(ENTITY);
@@ -134,7 +177,7 @@ class RuleEnginServiceImplTest {
         dto.setStartdate(DataStore.toDate(start));
         dto.setEnddate(DataStore.toDate(end));
         dto.setRuleSetAccounting(rule.getDynamicObjectCollection("entryentity"));
-        return (List<DynamicObject>) service.getRuleEnginData(dto);
+        return dto;
     }
 
     private DynamicObject setting(DynamicObject table, String field, String fieldsubname, String advancedconf, String direction) {

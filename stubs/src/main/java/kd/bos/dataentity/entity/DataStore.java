@@ -120,7 +120,7 @@ public final class DataStore {
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy) {
         DynamicObjectCollection result = new DynamicObjectCollection(new DynamicObjectType(""), null);
         for (DynamicObject header : rows(entity)) {
-            List<String[]> columns = columns(header, fields);
+            List<String[]> columns = columns(entity, header, fields);
             String entry = null;
             for (String[] column : columns) {
                 String head = column[0].split("\\.")[0];
@@ -147,7 +147,8 @@ public final class DataStore {
         return result;
     }
 
-    private static List<String[]> columns(DynamicObject header, String fields) {
+    /** The selected paths and their names; a path may start with the entity's own name. */
+    private static List<String[]> columns(String entity, DynamicObject header, String fields) {
         List<String[]> columns = new ArrayList<>();
         if (fields == null || fields.trim().isEmpty()) {
             header.values.forEach((k, v) -> {
@@ -158,7 +159,7 @@ public final class DataStore {
             return columns;
         }
         for (String field : fields.split(",")) {
-            String[] parts = field.trim().split("(?i)\\s+as\\s+");
+            String[] parts = field.trim().replaceFirst("^" + java.util.regex.Pattern.quote(entity) + "\\.", "").split("(?i)\\s+as\\s+");
             columns.add(new String[]{parts[0].trim(), parts[parts.length - 1].trim()});
         }
         return columns;
