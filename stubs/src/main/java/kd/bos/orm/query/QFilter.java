@@ -126,9 +126,4 @@ public class QFilter {
         }
         return Collections.singletonList(value);
     }
-
-    @Override
-    public String toString() {
-        return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests.stream().map(n -> n[0] + " (" + n[1] + ")").reduce("", String::concat));
-    }
 }

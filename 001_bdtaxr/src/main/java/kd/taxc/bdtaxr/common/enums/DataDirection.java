@@ -1,11 +1,10 @@
 package kd.taxc.bdtaxr.common.enums;
 
 /**
- * 取数方向：正向取原值，反向取反
+ * 取数方向：正向取原值，其他取反
  */
 public enum DataDirection {
-    POSITIVE("1"),
-    REVERSE("-1");
+    POSITIVE("1");
 
     private final String code;
 

@@ -4,8 +4,6 @@ package kd.taxc.bdtaxr.common.enums;
  * 取数规则的高级配置
  */
 public enum RuleConfigEnum {
-    /** 本期发生数 */
-    BQFSS("bqfss"),
     /** 上期期末数：取上一期间 */
     SQQMS("sqqms"),
     /** 期初余额 */

@@ -4,8 +4,7 @@ package kd.taxc.bdtaxr.common.enums;
  * 年度取数的实体类型与其明细类型
  */
 public enum YearProfitRuleTypeEnum {
-    PROFITS("tccit_year_profits_accdet", "profits"),
-    ASSETS("tccit_year_assets_accdet", "assets");
+    PROFITS("tccit_year_profits_accdet", "profits");
 
     private final String entityType;
     private final String entryType;

@@ -15,7 +15,7 @@ public class TaxDeclarePluginService {
     public static Map<String, EntityField> getAllFieldTypeToShow(Map<String, MainEntityType> metaDataMap) {
         Map<String, EntityField> typeMap = new HashMap<>();
         metaDataMap.forEach((entity, type) -> type.getProperties().forEach(p ->
-                typeMap.put(entity + "#" + p.getName(), new EntityField(entity, p.getName(), p.getPropertyType().getSimpleName()))));
+                typeMap.put(entity + "#" + p.getName(), new EntityField(p.getPropertyType().getSimpleName()))));
         return typeMap;
     }
 }

@@ -9,9 +9,9 @@ import kd.taxc.bdtaxr.common.util.metadata.domain.EntityInfo;
  */
 public class MetadataUtil {
 
-    /** 实体的编码与名称；没有该实体的元数据时为 null */
+    /** 实体的名称；没有该实体的元数据时为 null */
     public static EntityInfo getEntityById(String entityId) {
         MainEntityType type = MetadataServiceHelper.getDataEntityType(entityId);
-        return type.getDisplayName() == null ? null : new EntityInfo(entityId, type.getDisplayName().getLocaleValue());
+        return type.getDisplayName() == null ? null : new EntityInfo(type.getDisplayName().getLocaleValue());
     }
 }

@@ -1,16 +1,12 @@
 package kd.taxc.bdtaxr.common.util.metadata.domain;
 
 /**
- * 实体字段及其类型（属性值的类名，如 BigDecimal、Date、String）
+ * 实体字段的类型（属性值的类名，如 BigDecimal、Date、String）
  */
 public class EntityField {
-    private String entity;
-    private String field;
-    private String fieldType;
+    private final String fieldType;
 
-    public EntityField(String entity, String field, String fieldType) {
-        this.entity = entity;
-        this.field = field;
+    public EntityField(String fieldType) {
         this.fieldType = fieldType;
     }
 

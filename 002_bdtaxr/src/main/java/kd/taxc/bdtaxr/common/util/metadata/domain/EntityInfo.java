@@ -1,14 +1,12 @@
 package kd.taxc.bdtaxr.common.util.metadata.domain;
 
 /**
- * 实体的编码与名称
+ * 实体的名称
  */
 public class EntityInfo {
-    private final String entityNumber;
     private final String entityName;
 
-    public EntityInfo(String entityNumber, String entityName) {
-        this.entityNumber = entityNumber;
+    public EntityInfo(String entityName) {
         this.entityName = entityName;
     }
 
