@@ -50,6 +50,29 @@ public class DeclareServiceImplTest {
                 + "\"data\":{\"" + ZB + "#1#ybse\":\"100\",\"" + ZB + "#1#jmse\":\"" + jmse + "\",\"" + ZB + "#1#sm\":\"房产税\"}}");
     }
 
+    static final String MX = "tcret_yhs_mx#";
+
+    /** A yhs template whose calculation formulas are stored before the ones they read. */
+    private static Map<String, Object> generateYhs(String data) {
+        MainEntityType type = new MainEntityType("tcret_yhs_mx");
+        for (String field : new String[]{"jsyj", "sysl", "ynse", "jmse", "ybtse", "tzje"}) {
+            type.addProperty(new DynamicProperty(field, BigDecimal.class, field));
+        }
+        EntityMetadataCache.register(type);
+        if (!QueryServiceHelper.exists("bdtaxr_template", new QFilter[]{new QFilter("type", "=", "yhs")})) {
+            Object template = HostData.save("bdtaxr_template", "type", "yhs", "entities", "tcret_yhs_mx").getPkValue();
+            String[][] formulas = {{"1", "1#ybtse", MX + "1#ynse - " + MX + "1#jmse"}, {"1", "1#ynse", MX + "1#jsyj * " + MX + "1#sysl"},
+                    {"1", "1#jmse", MX + "1#ynse * jmbl"}, {"1", "2#tzje", "nosuchparam"}, {"2", "1#ybtse", MX + "1#ybtse > 0"}};
+            for (String[] f : formulas) {
+                HostData.save("bdtaxr_formula", "template", template, "type", "yhs", "formulatype", f[0], "formulakey", MX + f[1], "formula", f[2]);
+            }
+        }
+        return call("generateSbb", "{\"orgId\":9,\"templateType\":\"yhs\",\"skssqq\":\"2024-01-01\",\"skssqz\":\"2024-03-31\","
+                + "\"extendParams\":{\"jmbl\":0.5},\"data\":" + data + "}");
+    }
+
+    private static final String YHS_DATA = "{\"" + MX + "1#jsyj\":\"1000000\",\"" + MX + "1#sysl\":\"0.0003\"}";
+
     @BeforeEach
     void setUp() {
         HostData.reset();
@@ -92,5 +115,26 @@ public class DeclareServiceImplTest {
         assertTrue(QueryServiceHelper.query(ZB, "id", new QFilter[]{new QFilter("sbbid", "=", id)}).isEmpty());
         assertTrue(QueryServiceHelper.query("bdtaxr_declare_risk", "id", null).isEmpty());
         assertEquals("editing", BusinessDataServiceHelper.loadSingle(id, "tcvat_nsrxx").getString("declarestatus"));
+    }
+
+    @Test
+    void keepsEveryDigitOfARate() {
+        assertEquals("0.0003", ((Map<?, ?>) generateYhs(YHS_DATA).get("data")).get(MX + "1#sysl"));
+        assertEquals("300.00", ((Map<?, ?>) generateYhs("{}").get("data")).get(MX + "1#ynse"));
+    }
+
+    @Test
+    void formulasSeeTheResultsOfTheFormulasTheyRead() {
+        Map<String, Object> answer = generateYhs(YHS_DATA);
+        assertEquals("150.00", ((Map<?, ?>) answer.get("data")).get(MX + "1#ybtse"));
+        assertEquals("0", BusinessDataServiceHelper.loadSingle(answer.get("id"), "tcvat_nsrxx").getString("riskstatus"));
+    }
+
+    @Test
+    void leavesANullResultWithoutAValue() {
+        Map<String, Object> answer = generateYhs(YHS_DATA);
+        assertTrue(!((Map<?, ?>) answer.get("data")).containsKey(MX + "2#tzje"));
+        assertTrue(!String.valueOf(answer.get("dynRowList")).contains("tzje"));
+        assertNull(QueryServiceHelper.queryOne("tcret_yhs_mx", "tzje", new QFilter[]{new QFilter("rowno", "=", 2)}));
     }
 }

@@ -86,4 +86,12 @@ class BaseDataServiceImplTest {
         service.queryBaseDataById(Map.of("d", cellType("d", "7", null)), "d", customer.toString(), byId);
         assertEquals(Map.of("c_text", "C001"), byId);
     }
+
+    @Test
+    void keepsQuotedBlanksOfTheDisplayTextInBothCalls() {
+        String name = "{\"val\":\"bd_customer\",\"text\":\"number + ' - ' + name\"}";
+        Map<String, String> show = new HashMap<>(Map.of(T + "1#customer", customer.toString()));
+        service.queryBaseDataMulti(show, Map.of(), null, new DeclareRequestModel(), Map.of(T + "1#customer", cellType(T + "1#customer", "5", name)));
+        assertEquals("C001 - 甲公司", show.get(T + "1#customer_text"));
+    }
 }

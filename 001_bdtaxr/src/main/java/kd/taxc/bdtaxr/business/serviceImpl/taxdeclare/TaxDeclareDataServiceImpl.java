@@ -1,12 +1,12 @@
 package kd.taxc.bdtaxr.business.serviceImpl.taxdeclare;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -37,8 +37,16 @@ public class TaxDeclareDataServiceImpl implements TaxDeclareDataService {
         if (requestModel.getExtendParams() != null) {
             responseModel.getParamMap().putAll(requestModel.getExtendParams());
         }
-        for (FormulaVo formula : QueryFormulaService.queryDBFormulaListByType(requestModel.getTemplateType(), "1", String.valueOf(requestModel.getTemplateId()))) {
-            data.put(formula.getFormulaKey(), String.valueOf(FormulaServiceImpl.calculate(formula.getFormula(), data, responseModel.getParamMap())));
+        List<FormulaVo> formulas = QueryFormulaService.queryDBFormulaListByType(requestModel.getTemplateType(), "1", String.valueOf(requestModel.getTemplateId()));
+        // 公式可引用其他公式的结果：重算到值不再变化，空结果不留值
+        boolean changed = true;
+        for (int pass = 0; changed && pass <= formulas.size(); pass++) {
+            changed = false;
+            for (FormulaVo formula : formulas) {
+                Object value = FormulaServiceImpl.calculate(formula.getFormula(), data, responseModel.getParamMap());
+                String text = value == null ? null : String.valueOf(value);
+                changed |= !Objects.equals(text, text == null ? data.remove(formula.getFormulaKey()) : data.put(formula.getFormulaKey(), text));
+            }
         }
         data.replaceAll((cell, value) -> show(value, typeMap.get(cell.replaceFirst("#\\d+#", "#"))));
         responseModel.setData(data);
@@ -72,10 +80,11 @@ public class TaxDeclareDataServiceImpl implements TaxDeclareDataService {
         return data;
     }
 
-    /** 金额字段显示两位小数 */
+    /** 金额字段至少显示两位小数，不丢位 */
     private static String show(String value, EntityField field) {
         if (field != null && "BigDecimal".equals(field.getFieldType()) && value != null && value.trim().matches("-?\\d+(\\.\\d+)?")) {
-            return new BigDecimal(value.trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            BigDecimal decimal = new BigDecimal(value.trim()).stripTrailingZeros();
+            return decimal.setScale(Math.max(2, decimal.scale())).toPlainString();
         }
         return value;
     }

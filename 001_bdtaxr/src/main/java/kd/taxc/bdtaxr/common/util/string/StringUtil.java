@@ -33,8 +33,8 @@ public class StringUtil {
         return sb.append(text.substring(text.length() - keep)).toString();
     }
 
-    /** 公式文本去掉空白，相同公式得到相同文本 */
+    /** 公式文本去掉引号外的空白，相同公式得到相同文本 */
     public static String formatFormulaStr(String formula) {
-        return formula == null ? null : formula.replaceAll("\\s+", "");
+        return formula == null ? null : formula.replaceAll("\\s+(?=([^']*'[^']*')*[^']*$)", "");
     }
 }
