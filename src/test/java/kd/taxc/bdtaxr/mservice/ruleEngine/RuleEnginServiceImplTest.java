@@ -99,6 +99,35 @@ class RuleEnginServiceImplTest {
     }
 
     @Test
+    void takesTheOpeningBalanceOfTheFirstMonthAndTheClosingOfTheLastFromTdmBalances() {
+        DynamicObject table = source("tdm_balance_new", "org", "period.begindate");
+        for (String[] month : new String[][]{{"2024-04-01", "2024-04-30", "300", "310"}, {"2024-05-01", "2024-05-31", "310", "400"}, {"2024-06-01", "2024-06-30", "400", "350"}}) {
+            HostData.save("tdm_balance_new", "org", 1L, "period", period(month[0], month[1]), "beginlocal", new BigDecimal(month[2]), "endlocal", new BigDecimal(month[3]));
+        }
+        setting(table, "beginlocal", "tdm_balance_new", "qcye", "1");
+        setting(table, "endlocal", "tdm_balance_new", "qmye", "1");
+
+        List<DynamicObject> rows = run();
+
+        assertEquals(0, new BigDecimal("300").compareTo(rows.get(0).getBigDecimal("amount")));
+        assertEquals(0, new BigDecimal("350").compareTo(rows.get(1).getBigDecimal("amount")));
+    }
+
+    @Test
+    void convertsByTheRateLatestInForceAtThePeriodEnd() {
+        DynamicObject table = source("ar_invoice", "org", "bizdate");
+        for (String[] rate : new String[][]{{"7.1", "2023-01-01"}, {"7.2", "2024-01-01"}, {"7.3", "2024-07-01"}}) {
+            HostData.save("bd_exrate", "exratetable", 1L, "orgcur", 2L, "cur", 3L, "excval", new BigDecimal(rate[0]), "effectdate", rate[1]);
+        }
+        invoice(1L, "2024-05-01", "C", "-125");
+        DynamicObject setting = setting(table, "amount", "ar_invoice", null, "1");
+        setting.set("absolute", true);
+        setting.set("exratejson", "{\"exratetable\":1,\"orgcur\":2,\"cur\":3}");
+
+        assertEquals(0, new BigDecimal("900").compareTo(run().get(0).getBigDecimal("amount")));
+    }
+
+    @Test
     void readsFinanceStatementsOfTheOrgsDeclarationsInThePeriod() {
         DynamicObject table = source("tdm_finance_main", "org", "skssqz");
         Object june = HostData.save("tdm_finance_main", "org", 1L, "skssqz", "2024-06-30").getPkValue();

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.orm.query.QCP;
@@ -26,7 +26,7 @@ public class ExrateConvertHelper {
         Map<String, Object> setting = SerializationUtils.fromJsonString(exratejson, Map.class);
         QFilter[] filters = {new QFilter("exratetable", QCP.equals, setting.get("exratetable")), new QFilter("orgcur", QCP.equals, setting.get("orgcur")),
                 new QFilter("cur", QCP.equals, setting.get("cur")), new QFilter("effectdate", QCP.less_than_or_equals, enddate)};
-        DynamicObject rate = QueryServiceHelper.queryOne("bd_exrate", "excval", filters);
-        return rate == null ? BigDecimal.ZERO : rate.getBigDecimal("excval");
+        DynamicObjectCollection rates = QueryServiceHelper.query("bd_exrate", "excval,effectdate", filters, "effectdate desc");
+        return rates.isEmpty() ? BigDecimal.ZERO : rates.get(0).getBigDecimal("excval");
     }
 }
