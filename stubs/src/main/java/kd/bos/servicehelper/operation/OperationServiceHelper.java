@@ -12,7 +12,7 @@ import kd.bos.entity.validate.ValidationErrorInfo;
 
 /**
  * Runs the standard bill operations on stored rows: submit (status A to B), unsubmit (B to A),
- * audit (B to C), unaudit (C to B), save and delete, on the row's billstatus (or status, for base
+ * audit (B to C), unaudit (C to B), on the row's billstatus (or status, for base
  * data that has no billstatus). A row not found or in the wrong status is an error of the result
  * for its pk; the others are its success pks.
  */
@@ -42,14 +42,10 @@ public final class OperationServiceHelper {
                 messages.append(error).append('\n');
                 continue;
             }
-            if ("delete".equals(operation)) {
-                DataStore.delete(entity, new Object[]{pk});
-            } else {
-                if (status != null) {
-                    row.set(field, status[1]);
-                }
-                DataStore.save(new DynamicObject[]{row});
+            if (status != null) {
+                row.set(field, status[1]);
             }
+            DataStore.save(new DynamicObject[]{row});
             result.getSuccessPkIds().add(pk);
         }
         result.setSuccess(result.getAllErrorInfo().isEmpty());

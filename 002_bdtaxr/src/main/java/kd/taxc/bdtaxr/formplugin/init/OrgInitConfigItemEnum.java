@@ -7,14 +7,10 @@ import java.util.List;
  * 组织初始化配置任务与其单据
  */
 public enum OrgInitConfigItemEnum {
-    /** 税务组织信息 */
-    ORG("bastax_taxorg"),
     /** 纳税主体信息 */
     TAX_MAIN("tctb_tax_main"),
     /** 税务组织映射关系 */
     ORG_MAPPING("tctb_org_mapping"),
-    /** 汇总方案 */
-    ORG_GROUP("tctb_org_group"),
     /** 税务参数配置 */
     ORG_PARAM("tctb_taxparam_apply");
 
