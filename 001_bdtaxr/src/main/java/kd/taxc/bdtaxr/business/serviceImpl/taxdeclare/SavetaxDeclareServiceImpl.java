@@ -20,6 +20,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.taxc.bdtaxr.business.service.taxdeclare.SavetaxDeclareService;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.declare.model.response.DeclareResponseModel;
+import kd.taxc.bdtaxr.common.util.date.DateUtils;
 
 public class SavetaxDeclareServiceImpl implements SavetaxDeclareService {
 
@@ -95,7 +96,7 @@ public class SavetaxDeclareServiceImpl implements SavetaxDeclareService {
 
     private static Date toDate(String text) {
         try {
-            return text == null ? null : new SimpleDateFormat("yyyy-MM-dd").parse(text);
+            return text == null ? null : new SimpleDateFormat(DateUtils.YYYY_MM_DD).parse(text);
         } catch (ParseException e) {
             throw new IllegalArgumentException(text, e);
         }

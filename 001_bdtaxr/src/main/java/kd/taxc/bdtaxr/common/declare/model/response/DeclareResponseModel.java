@@ -36,10 +36,6 @@ public class DeclareResponseModel {
         return paramMap;
     }
 
-    public void setParamMap(Map<String, Object> paramMap) {
-        this.paramMap = paramMap;
-    }
-
     public List<DynamicRowModel> getDynRowList() {
         return dynRowList;
     }
