@@ -37,7 +37,10 @@ class BillTaxConfigsUpgradeServiceTest {
                 "insert into t_bdtaxr_where_fields_l values ('7', 7, 'zh_CN', '客户'), ('8', 8, 'zh_CN', '状态')",
                 "insert into t_bdtaxr_billtax_configs values (1, 'ar_finarbill', '" + OLD + "', 'old')",
                 "insert into t_bdtaxr_billtax_element values (2, 1, 'ar_finarbill', '" + OLD + "', 'old')",
-                "insert into t_bdtaxr_billtax_party values (3, 1, 'ar_finarbill', '[]', 'kept')");
+                "insert into t_bdtaxr_billtax_party values (3, 1, 'ar_finarbill', '[]', 'kept')",
+                // a compare type and a field that have no counterpart any more: those conditions stay as they were
+                "insert into t_bdtaxr_billtax_product values (4, 1, 'ar_finarbill', '" + OLD.replace("\"67\"", "\"59\"") + "', 'old')",
+                "insert into t_bdtaxr_billtax_party values (5, 1, 'ar_finarbill', '" + OLD.replace("billstatus", "gone") + "', 'old')");
         IUpgradeService service = (IUpgradeService) ServiceFactory.getService("BillTaxConfigsUpgradeService");
 
         assertTrue(service.beforeExecuteSqlWithResult("1", "1", "taxc", "x.sql").isSuccess());
@@ -53,6 +56,8 @@ class BillTaxConfigsUpgradeServiceTest {
         assertEquals(List.of("1001"), rows.get(1).get("value"));
         assertEquals(1044116964349676544L, rows.get(1).get("conditon"));
         assertEquals(config.get("FCALLCONDITION"), HostData.rows("select * from t_bdtaxr_billtax_element").get(0).get("FELEMENTCONDITION"));
-        assertEquals("kept", HostData.rows("select * from t_bdtaxr_billtax_party").get(0).get("FPARTYCONDITION"));
+        assertEquals("kept", HostData.rows("select * from t_bdtaxr_billtax_party where fentryid = 3").get(0).get("FPARTYCONDITION"));
+        assertEquals(OLD.replace("\"67\"", "\"59\""), HostData.rows("select * from t_bdtaxr_billtax_product").get(0).get("FPRODUCTCONDITIONJSON"));
+        assertEquals(OLD.replace("billstatus", "gone"), HostData.rows("select * from t_bdtaxr_billtax_party where fentryid = 5").get(0).get("FPARTYCONDITIONJSON"));
     }
 }

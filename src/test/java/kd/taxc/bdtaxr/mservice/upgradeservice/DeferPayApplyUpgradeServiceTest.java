@@ -1,6 +1,7 @@
 package kd.taxc.bdtaxr.mservice.upgradeservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Timestamp;
@@ -46,6 +47,11 @@ class DeferPayApplyUpgradeServiceTest {
         List<String> records = HostData.rows("select fsbbid, fsbbentryid, fyjje, fsjje, fsyqjje, fpaystatus, fdeadline from t_bdtaxr_pay_record").stream()
                 .map(DeferPayApplyUpgradeServiceTest::text).sorted().collect(Collectors.toList());
         assertEquals(List.of("1/11/100/100/0/1/2024-04-15", "1/12/200/200/0/1/2024-04-15", "2/0/50/0/50/2/2024-04-18"), records);
+
+        // an org whose registered address is not a division id fails the step
+        HostData.sql("taxc", "insert into t_tctb_declare_main values (3, 10, 0, null, '2024-03-31 00:00:00', 3, 'qysdsjb', 'season', 'unpaid', 'declared')",
+                "insert into t_tctb_tax_main values (3, 'abc')");
+        assertFalse(service.beforeExecuteSqlWithResult("1", "1", "taxc", "x.sql").isSuccess());
     }
 
     private static void calendar(Long city, Long province, String taxtype, String methods, String april) {

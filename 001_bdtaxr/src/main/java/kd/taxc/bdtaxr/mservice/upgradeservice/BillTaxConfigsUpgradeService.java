@@ -58,8 +58,8 @@ public class BillTaxConfigsUpgradeService implements IUpgradeService {
     }
 
     /**
-     * Any exception turns into a failed result, and the log and error info then hold the stack
-     * frames one per line. The exception message is not included.
+     * Any exception turns into a failed result, and the log and error info then hold the exception
+     * and its stack frames, one per line.
      */
     @Override
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
@@ -160,12 +160,16 @@ public class BillTaxConfigsUpgradeService implements IUpgradeService {
     /**
      * Converts one old-format condition and writes the results into param[0] (JSON) and param[1]
      * (description). When no rows result, the JSON is cleared but the previous description stays
-     * in param[1].
+     * in param[1]. A row whose field is no longer a filter field of the bill, or whose compare
+     * type has no operator entry, leaves param and so the whole condition as it was.
      */
     private void updateFilterJson(String billNumber, String conditionJson, Object[] param) {
         Map<String, FilterField> filterFields = getFilterFields(billNumber);
         Map<String, Map<String, Object>> entityFields = getEntityFields(billNumber);
         List<SimpleFilterRow> filterRows = getFilterRows(conditionJson);
+        if (filterRows.stream().anyMatch(row -> !filterFields.containsKey(row.getFieldName()) || !getConditonMap().containsKey(row.getCompareType()))) {
+            return;
+        }
         List<BillTaxFilterVo> filterVos = new ArrayList<>();
         filterRows.stream().forEach(simpleFilterRow -> {
             FilterField filterField = filterFields.get(simpleFilterRow.getFieldName());
@@ -349,8 +353,7 @@ public class BillTaxConfigsUpgradeService implements IUpgradeService {
     }
 
     /**
-     * Joins each row's text with spaces. A trailing logic word is then cut by two characters,
-     * which is the length of both default connector strings.
+     * Joins each row's text with spaces. A trailing logic word is then cut.
      */
     private String getFilterDesc(List<BillTaxFilterVo> dtos) {
         StringBuilder sb = new StringBuilder();
@@ -359,13 +362,13 @@ public class BillTaxConfigsUpgradeService implements IUpgradeService {
         }
         String desc = sb.toString().trim();
         if (desc.endsWith(getAndCn()) || desc.endsWith(getOrCn())) {
-            desc = desc.substring(0, desc.length() - 2);
+            desc = desc.substring(0, desc.length() - (desc.endsWith(getAndCn()) ? getAndCn() : getOrCn()).length());
         }
         return desc;
     }
 
     private String getStackTraceMessage(Exception e) {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder().append(e).append('\n');
         StackTraceElement[] stackArray = e.getStackTrace();
         for (int i = 0; i < stackArray.length; i++) {
             StackTraceElement element = stackArray[i];

@@ -60,7 +60,7 @@ public class DeferPayApplyTaxTypeUpgradeService implements IUpgradeService {
     }
 
     private String getStackTraceMessage(Exception e) {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder().append(e).append('\n');
         StackTraceElement[] stackArray = e.getStackTrace();
         for (int i = 0; i < stackArray.length; i++) {
             StackTraceElement element = stackArray[i];

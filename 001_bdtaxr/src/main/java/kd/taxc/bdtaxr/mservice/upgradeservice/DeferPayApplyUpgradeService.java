@@ -63,7 +63,7 @@ public class DeferPayApplyUpgradeService implements IUpgradeService {
 
             }
         } catch (Exception e) {
-            success = true;
+            success = false;
             log = getStackTraceMessage(e);
             info = log;
         }
@@ -295,10 +295,10 @@ public class DeferPayApplyUpgradeService implements IUpgradeService {
     }
 
     /**
-     * Only the stack frames are written, one per line, without the exception type or message.
+     * The exception, with its type and message, and then its stack frames, one per line.
      */
     private String getStackTraceMessage(Exception e) {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder().append(e).append('\n');
         StackTraceElement[] stackArray = e.getStackTrace();
 
         for (int i = 0; i < stackArray.length; ++i) {

@@ -84,8 +84,8 @@ public class TcretSkillHandler extends AbstractSkillHandler {
         QFilter createTimeFilter = new QFilter("createtime", ">=", startTime).and(new QFilter("createtime", "<=", endTime));
         QFilter typeFilter = new QFilter("type", "=", "ccxws");
         // Only rows of type "ccxws" are returned. Callers use the collection only for its size or
-        // riskstatus.
-        DynamicObjectCollection declareList = QueryServiceHelper.query("tcvat_nsrxx", "", new QFilter[]{createTimeFilter, typeFilter});
+        // riskstatus, so that field is selected.
+        DynamicObjectCollection declareList = QueryServiceHelper.query("tcvat_nsrxx", "riskstatus", new QFilter[]{createTimeFilter, typeFilter});
         return declareList;
     }
 
