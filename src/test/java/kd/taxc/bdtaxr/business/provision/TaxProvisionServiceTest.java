@@ -1,6 +1,8 @@
 package kd.taxc.bdtaxr.business.provision;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -88,6 +90,23 @@ class TaxProvisionServiceTest {
         assertEquals(30, provisions.get(20).get(0).get("accountorg"));
         assertEquals(40, provisions.get(20).get(0).get("total"));
         assertEquals(List.of(Map.of("taxitem", "货物", "accountorg", 31, "sjjt", 60)), provisions.get(11).get(0).get("details"));
+    }
+
+    @Test
+    void aDimensionDetailThatCannotBeReadStopsTheProvision() {
+        DynamicObject vat = bill("tcvat_jt_draft", 1L, "ZZSJT-2", "C");
+        vat.getDynamicObjectCollection("entryentity").addNew().set("jtynse", new BigDecimal("60"));
+        SaveServiceHelper.save(new DynamicObject[]{vat});
+        DynamicObject plan = HostData.save("tctb_provision_share_plan", "org", 10L, "taxcategory", 1L);
+        // the share rule provisions by dimension but names none
+        plan.getDynamicObjectCollection("ruleentity").addNew().set("rule", HostData.save("tctb_share_rule", "isdimprovision", true));
+        SaveServiceHelper.save(new DynamicObject[]{plan});
+        int from = DispatchServiceHelper.getMissedCalls().size();
+
+        assertThrows(RuntimeException.class, () -> new TaxProvisionService().createTaxprovision(new DynamicObject[]{vat}));
+
+        assertTrue(provisions(from).isEmpty());
+        assertFalse(BusinessDataServiceHelper.loadSingle(vat.getPkValue(), "tcvat_jt_draft").getBoolean("generatebusinessdoc"));
     }
 
     @Test

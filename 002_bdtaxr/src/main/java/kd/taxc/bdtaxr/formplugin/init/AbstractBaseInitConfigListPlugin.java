@@ -298,13 +298,10 @@ public class AbstractBaseInitConfigListPlugin extends AbstractListPlugin {
 
         // 组织映射关系
         List<Long> orgMappingIds = this.baseInitConfigSubmitHelper.queryOrgMappingIdsByOrg(selectedOrgIds);
-        // With no organization mappings, the method returns here without cancelling, so parameter
-        // applications are not submitted either, while tax mains stay submitted.
-        if (CollectionUtils.isEmpty(orgMappingIds)) {
-            return;
-        }
-        TaxResult<OperationResult> orgMappingSubmitResult = this.baseInitConfigSubmitHelper.submitOrgMapping(orgMappingIds);
-        if (!orgMappingSubmitResult.isSuccess()) {
+        // With no organization mappings there is nothing to submit here, and the parameter
+        // applications follow.
+        TaxResult<OperationResult> orgMappingSubmitResult = CollectionUtils.isEmpty(orgMappingIds) ? null : this.baseInitConfigSubmitHelper.submitOrgMapping(orgMappingIds);
+        if (orgMappingSubmitResult != null && !orgMappingSubmitResult.isSuccess()) {
             // Each failure undoes every earlier step and the current one, so tax mains, mappings
             // and parameter applications do not stay half-submitted.
             this.baseInitConfigSubmitHelper.unSubmitTaxMain(taxMainIds);

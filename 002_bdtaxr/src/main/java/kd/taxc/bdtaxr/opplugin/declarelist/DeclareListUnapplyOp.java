@@ -139,15 +139,6 @@ public class DeclareListUnapplyOp extends AbstractOperationServicePlugIn {
                             declare.set("payer", 0L);
                             declare.set("declarer", 0L);
                             modifyDynamicObjects.add(declare);
-                            String billno = declare.getString("billno");
-                            String nsrtype = declare.getString("type");
-                            // trimToEmpty keeps a null type from throwing. The dialog is logged
-                            // only for qysds types.
-                            if (StringUtils.trimToEmpty(nsrtype).startsWith("qysds")) {
-                                OperatorDialogUtils.operateDialog("qysds", TemplateEnum.getEnumByDeclareType(nsrtype).getDeclarePage(),
-                                        ResManager.loadKDString("取消申报", "DeclareListUnapplyOp_6", "taxc-bdtaxr"),
-                                        String.format(ResManager.loadKDString("编码为%s的申报表取消申报成功", "DeclareListUnapplyOp_7", "taxc-bdtaxr"), billno));
-                            }
                         }
                     }
                 }
@@ -168,6 +159,18 @@ public class DeclareListUnapplyOp extends AbstractOperationServicePlugIn {
                 DispatchServiceHelper.invokeBizService("taxc", "bdtaxr",
                         "DeferPayApplyService", "cancelDeclare", new Object[]{sbbIds});
                 SaveServiceHelper.save(modifyDynamicObjects.toArray(new DynamicObject[modifyDynamicObjects.size()]));
+                // The cancellation is logged once the batch is saved.
+                for (DynamicObject declare : modifyDynamicObjects) {
+                    String billno = declare.getString("billno");
+                    String nsrtype = declare.getString("type");
+                    // trimToEmpty keeps a null type from throwing. The dialog is logged
+                    // only for qysds types.
+                    if (StringUtils.trimToEmpty(nsrtype).startsWith("qysds")) {
+                        OperatorDialogUtils.operateDialog("qysds", TemplateEnum.getEnumByDeclareType(nsrtype).getDeclarePage(),
+                                ResManager.loadKDString("取消申报", "DeclareListUnapplyOp_6", "taxc-bdtaxr"),
+                                String.format(ResManager.loadKDString("编码为%s的申报表取消申报成功", "DeclareListUnapplyOp_7", "taxc-bdtaxr"), billno));
+                    }
+                }
                 // One CANCELAPPLY event is sent per saved record, carrying its own tax period.
                 modifyDynamicObjects.forEach(nxxObj ->
                         DeclareMQSender.sendTaxableListMQ(nxxObj, nxxObj.getDate("skssqq"),

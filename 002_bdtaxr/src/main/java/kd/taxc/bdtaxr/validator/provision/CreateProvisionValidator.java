@@ -70,11 +70,11 @@ public class CreateProvisionValidator extends AbstractValidator {
             long taxtypeId = entity.getDynamicObject("taxtype").getLong("id");
             // 土增税种按计提事项编码校验是否启用
             AccrualListEnum accrualListEnum = AccrualListEnum.valueOfBaseTaxId(taxtypeId);
-            // For tcret tax types an enabled item with the mapped number must exist. The tax-type
-            // filter is the batch-wide one, so a match under any tax type in the batch passes.
+            // For tcret tax types an enabled item of the bill's own tax type with the mapped number
+            // must exist.
             if (accrualListEnum != null && "tcret".equals(accrualListEnum.getAppId())) {
                 QFilter q3 = new QFilter("number", "=", accrualListEnum.getProvistonItemNumber());
-                boolean exists = QueryServiceHelper.exists(ITP_PROVISTON_ITEM, new QFilter[]{qFilter, qFilter1, q3});
+                boolean exists = QueryServiceHelper.exists(ITP_PROVISTON_ITEM, new QFilter[]{new QFilter("taxtype", "=", taxtypeId), qFilter1, q3});
                 if (!exists) {
                     this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("计提事项未启用", "CreateProvisionValidator_3", "taxc-bdtaxr", new Object[0]));
                     continue;

@@ -45,11 +45,11 @@ class BaseDataServiceImplTest {
                 "formulaname", "{\"val\":\"bd_customer\",\"text\":\"number+'-'+name\"}");
         HostData.save("bdtaxr_formula", "template", template, "type", "ccxws", "formulatype", "3", "formulakey", T + "1#idcard", "celltype", "7");
         Map<String, String> show = new HashMap<>(Map.of(T + "1#items", "a,b", T + "1#customer", customer.toString(), T + "2#customer", customer + ".00",
-                T + "1#idcard", "110101199001011234"));
+                T + "3#customer", String.format("%,d.00", customer), T + "1#idcard", "110101199001011234"));
         DynamicRowModel rows = new DynamicRowModel();
         rows.setDynRowNo("tcret_ccxws_zb_hb#1");
         rows.setStartRow(1);
-        rows.setRowList(List.of(Map.of(), Map.of()));
+        rows.setRowList(List.of(Map.of(), Map.of(), Map.of()));
         DeclareRequestModel request = new DeclareRequestModel();
         request.setTemplateType("ccxws");
         request.setTemplateId((Long) template);
@@ -61,6 +61,7 @@ class BaseDataServiceImplTest {
         assertEquals("b", show.get(T + "1#itemsb"));
         assertEquals("C001-甲公司", show.get(T + "1#customer_text"));
         assertEquals("C001-甲公司", show.get(T + "2#customer_text"));
+        assertEquals("C001-甲公司", show.get(T + "3#customer_text"));
         assertEquals("1101**********1234", show.get(T + "1#idcard"));
     }
 

@@ -103,6 +103,7 @@ public class GeneralCreateProvisionServiceImpl implements ICreateProvisionServic
                 }
                 map.put("details",details);
             } catch (Exception exception) {
+                throw exception;
             }
         }
         return map;

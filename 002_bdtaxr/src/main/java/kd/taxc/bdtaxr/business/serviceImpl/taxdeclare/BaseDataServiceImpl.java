@@ -105,8 +105,8 @@ public class BaseDataServiceImpl implements BaseDataService {
                     for (DynamicObject result : resultCollection) {
                         String valIndex = entry.getKey() + result.getString("id");
                         List<String> cellList = basePkCellListMap.get(valIndex);
-                        // Cells were indexed by their raw text, so an id stored as "1001.00" is
-                        // only found under the ".00" variant.
+                        // Cells were indexed by their text without thousands separators, so an id
+                        // stored as "1,001.00" is only found under the ".00" variant.
                         if(cellList == null) {
                             cellList = basePkCellListMap.get(valIndex + ".00");
                         }
@@ -168,9 +168,9 @@ public class BaseDataServiceImpl implements BaseDataService {
             Map.Entry<String, String> cellTypeEntry = itemMap.entrySet().iterator().next();
             String baseId = cellTypeEntry.getKey() + "&" +key;
             String basetext = cellTypeEntry.getValue();
-            // Built from the unnormalised text, which is why the lookup also tries the ".00"
-            // suffix.
-            String valIndex = baseId + text;
+            // Built from the text without thousands separators but with any decimals, which is
+            // why the lookup also tries the ".00" suffix.
+            String valIndex = baseId + text.replace(",", "");
             // Reduces the text to a plain integer pk for Long.parseLong. For example, "1,001.00"
             // becomes "1001".
             if (text.contains(".")) {

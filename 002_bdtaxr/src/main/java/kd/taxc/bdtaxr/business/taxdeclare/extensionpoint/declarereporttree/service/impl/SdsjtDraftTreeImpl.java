@@ -150,7 +150,7 @@ public class SdsjtDraftTreeImpl implements DeclareReportTreeService {
 			TreeNode leftRoot = new TreeNode();
 			String id = tabNaodeList.get(i).getString("id");
 			String name = tabNaodeList.get(i).getString("name");
-			String number = tabNaodeList.get(i).getString("name");
+			String number = tabNaodeList.get(i).getString("number");
 			// parent.id is what buildWithChildren uses to nest nodes; nodes whose parent is not in
 			// the list become roots.
 			String parentid = tabNaodeList.get(i).getString("parent.id");
