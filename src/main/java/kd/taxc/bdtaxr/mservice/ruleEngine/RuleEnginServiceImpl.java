@@ -610,7 +610,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 		// Without a filter the cell key is the plain "value".
 		if (customFilter == null) return "value";
 
-		QFilter rowFiter = null;
+		QFilter rowFilter = null;
 		QFilter colFilter = null;
 		QFilter[] recombine = customFilter.recombine();
 		for (QFilter filter : recombine) {
@@ -621,7 +621,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			if (property.startsWith("entryentity.") && (split = property.split("\\.")).length == 3) {
 				String prop = split[1];
 				if ("row".equals(prop)) {
-					rowFiter = (filter.getValue() instanceof Collection ?
+					rowFilter = (filter.getValue() instanceof Collection ?
 							new QFilter(split[2], QCP.in, filter.getValue()) : new QFilter(split[2], QCP.equals, filter.getValue()));
 				} else if ("column".equals(prop)) {
 					colFilter = (filter.getValue() instanceof Collection ?
@@ -629,14 +629,14 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				}
 			}
 		}
-		if (rowFiter != null && colFilter != null) {
+		if (rowFilter != null && colFilter != null) {
 			String rowNumber = null;
 			String colNumber = null;
 			String parentNumber = getParentNumber(tableId);
 			if (StringUtil.isNotBlank(parentNumber)) {
 				colFilter.and(new QFilter("parent.number", QCP.equals, parentNumber));
 			}
-			DynamicObject rowObj = QueryServiceHelper.queryOne("tpo_row_member", "number", new QFilter[]{rowFiter});
+			DynamicObject rowObj = QueryServiceHelper.queryOne("tpo_row_member", "number", new QFilter[]{rowFilter});
 			DynamicObject colObj = QueryServiceHelper.queryOne("tpo_col_member", "number", new QFilter[]{colFilter});
 			if (rowObj != null) {
 				rowNumber = rowObj.getString("number");

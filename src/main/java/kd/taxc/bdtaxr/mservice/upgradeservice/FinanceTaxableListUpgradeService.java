@@ -33,9 +33,9 @@ public class FinanceTaxableListUpgradeService implements IUpgradeService {
         // Loads only the ids of rows still in the combined "cwbb" category, then loads those rows
         // in full.
         QFilter f1 = new QFilter("sbbcategory", "=", "cwbb");
-        DynamicObject[] boom_survey = BusinessDataServiceHelper.load("bdtaxr_taxable_listing", "id", new QFilter[]{f1});
+        DynamicObject[] cwbbRows = BusinessDataServiceHelper.load("bdtaxr_taxable_listing", "id", new QFilter[]{f1});
         List<Long> ids = new ArrayList<>();
-        Arrays.stream(boom_survey).forEach(o -> {
+        Arrays.stream(cwbbRows).forEach(o -> {
             ids.add(o.getLong("id"));
         });
         DynamicObject[] collection = BusinessDataServiceHelper.load(ids.toArray(), MetadataServiceHelper.getDataEntityType("bdtaxr_taxable_listing"));

@@ -41,12 +41,12 @@ public class DeclareListRectifyOp extends AbstractOperationServicePlugIn {
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         String operateKey = args.getOperationKey();
         if ("rectify".equals(operateKey)) {
-            String opreateType = "";
+            String causeDesc = "";
             try {
                 // Reads the "msgInput" option supplied by the caller. If it is absent or reading
                 // it throws, the value stays an empty string and is stored as causedesc in the
                 // history.
-                opreateType = this.getOption().getVariableValue("msgInput");
+                causeDesc = this.getOption().getVariableValue("msgInput");
             } catch (Exception e) {
             }
             DynamicObject[] dataEntities = args.getDataEntities();
@@ -67,7 +67,7 @@ public class DeclareListRectifyOp extends AbstractOperationServicePlugIn {
             }
             String nsrtype = declares.getString("type");
             //保存至报表历史
-            saveHisSbbInfo(declares, opreateType, nsrtype);
+            saveHisSbbInfo(declares, causeDesc, nsrtype);
 
             //版本类型改为gzsb，datatype改为1，状态待申报，缴款状态待缴款，清空缴款人缴款时间，清空申报人申报时间，申报类型为null，缴款类型为null
             declares.set("versiontype", "gzsb");
@@ -119,7 +119,7 @@ public class DeclareListRectifyOp extends AbstractOperationServicePlugIn {
      * Queries the current declare data by org, template type, tax period and id, then stores it as
      * JSON in bdtaxr_history_sbb. The "org" field must be set.
      */
-    private void saveHisSbbInfo(DynamicObject declares, String opreateType, String nsrtype) {
+    private void saveHisSbbInfo(DynamicObject declares, String causeDesc, String nsrtype) {
         //保存至报表历史
         long orgid = declares.getDynamicObject("org").getLong("id");
         DeclareRequestModel requestModel = new DeclareRequestModel();
@@ -130,7 +130,7 @@ public class DeclareListRectifyOp extends AbstractOperationServicePlugIn {
         requestModel.setId(declares.getLong("id"));
         Map extendParams = new HashMap<>();
         extendParams.put("versiontype", declares.get("versiontype"));
-        extendParams.put("causedesc", opreateType);
+        extendParams.put("causedesc", causeDesc);
         requestModel.setExtendParams(extendParams);
         TaxDeclareDataService taxDeclareDataService = new TaxDeclareDataServiceImpl();
         DeclareResponseModel responseModel = taxDeclareDataService.queryData(requestModel);

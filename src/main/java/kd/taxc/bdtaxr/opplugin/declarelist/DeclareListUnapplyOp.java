@@ -172,9 +172,9 @@ public class DeclareListUnapplyOp extends AbstractOperationServicePlugIn {
                     }
                 }
                 // One CANCELAPPLY event is sent per saved record, carrying its own tax period.
-                modifyDynamicObjects.forEach(nxxObj ->
-                        DeclareMQSender.sendTaxableListMQ(nxxObj, nxxObj.getDate("skssqq"),
-                                nxxObj.getDate("skssqz"),
+                modifyDynamicObjects.forEach(declare ->
+                        DeclareMQSender.sendTaxableListMQ(declare, declare.getDate("skssqq"),
+                                declare.getDate("skssqz"),
                                 DeclareMQType.DECLARE.name(),
                                 DeclareMQEvent.CANCELAPPLY.name()));
                 // Runs after the save and resets the matching prepay bills.

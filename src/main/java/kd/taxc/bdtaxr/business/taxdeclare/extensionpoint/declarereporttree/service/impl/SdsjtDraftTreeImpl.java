@@ -122,7 +122,7 @@ public class SdsjtDraftTreeImpl implements DeclareReportTreeService {
 		DynamicObject[] tabNodes = BusinessDataServiceHelper.load("tpo_provision_tab",
 				"id,number,name,taxationsys,parent",
 				new QFilter[] { new QFilter("id", "in", tabIds)}, "number asc");
-		List<DynamicObject> tabNaodeList = new ArrayList<>(12);
+		List<DynamicObject> tabNodeList = new ArrayList<>(12);
     	if(ObjectUtils.isNotEmpty(tabNodes)){
 			List<String> sdsjtDraftTabEnumListByIsShare = SdsjtDraftTabEnum.getSdsjtDraftTabEnumListByIsShare(true);
 			Map<String,Object> sdsjtDraftTabEnumMap = new HashMap<>(12);
@@ -131,7 +131,7 @@ public class SdsjtDraftTreeImpl implements DeclareReportTreeService {
 			for(int i = 0 ;i < sdsjtDraftTabEnumListByIsShare.size() ;i++){
 				for(DynamicObject object :tabNodes){
 					if(object.getString("number").equals(sdsjtDraftTabEnumListByIsShare.get(i))){
-						tabNaodeList.add(object);
+						tabNodeList.add(object);
 						break;
 					}
 				}
@@ -139,21 +139,21 @@ public class SdsjtDraftTreeImpl implements DeclareReportTreeService {
 			//不在共享页签列表中的页签追加在后面
 			for(DynamicObject object :tabNodes){
 				if(!sdsjtDraftTabEnumListByIsShare.contains(object.getString("number"))){
-					tabNaodeList.add(object);
+					tabNodeList.add(object);
 				}
 			}
 		}
 
     	List<TreeNode> nodeList = new ArrayList<>(16);
 		//构造树节点
-		for(int i= 0;i<tabNaodeList.size();i++){
+		for(int i= 0;i<tabNodeList.size();i++){
 			TreeNode leftRoot = new TreeNode();
-			String id = tabNaodeList.get(i).getString("id");
-			String name = tabNaodeList.get(i).getString("name");
-			String number = tabNaodeList.get(i).getString("number");
+			String id = tabNodeList.get(i).getString("id");
+			String name = tabNodeList.get(i).getString("name");
+			String number = tabNodeList.get(i).getString("number");
 			// parent.id is what buildWithChildren uses to nest nodes; nodes whose parent is not in
 			// the list become roots.
-			String parentid = tabNaodeList.get(i).getString("parent.id");
+			String parentid = tabNodeList.get(i).getString("parent.id");
 			leftRoot.setId(id);
 			leftRoot.setText(name);
 			leftRoot.setType(number);
