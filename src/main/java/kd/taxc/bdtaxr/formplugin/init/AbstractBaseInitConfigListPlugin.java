@@ -344,7 +344,7 @@ public class AbstractBaseInitConfigListPlugin extends AbstractListPlugin {
      * 获取系统参数“基础资料审批方式”值是否为“单独审批”
      */
     private boolean isBaseInitAuditParamEqualsOne() {
-        Long rootOrgId = (Long) ViewDataServiceHelper.getRootOrgId().getData();
+        Long rootOrgId = ViewDataServiceHelper.getRootOrgId().getData();
         boolean ispackaudit = false;
         if (!ObjectUtils.isEmpty(rootOrgId)) {
             TaxResult<Object> result = SystemParamDataServiceHelper.getAppParameter("tctb", "bdaudittype", rootOrgId);

@@ -126,7 +126,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			String itemNumber = this.getNumber(rulesetting);
 
 			//年初取利润表本年累计数的上期期末数时，金额直接置零
-			boolean isLrbBnljSqqmsYearStart = (entityType.equals("tccit_yj_profits_accdet") || entityType.equals("tccit_yj_profits_acc_sjjt") )&& "tdm_finance_lrb".equalsIgnoreCase(fieldsubname) &&
+			boolean isLrbBnljSqqmsYearStart = (entityType.equals("tccit_yj_profits_accdet") || entityType.equals("tccit_yj_profits_acc_sjjt") )&& TDM_FINANCE_LRB.equalsIgnoreCase(fieldsubname) &&
 					"bqje".equals(amountField) && StringUtil.equals(RuleConfigEnum.SQQMS.getRuleConfigCode(), advancedconf) &&
 					DateUtils.getMonthOfDate(startdate) == 1;
 			if (isLrbBnljSqqmsYearStart) {
@@ -193,13 +193,13 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 				//查询子表时只取主表字段
 				if(needConditionjson){
 					selectField = amountField;
-					selectFieldwithid = ("id") + "," + (amountField);
+					selectFieldwithid = "id," + amountField;
 				}else{
 					selectField = fieldsubname + "." + amountField;
-					selectFieldwithid = fieldsubname + (".id") + " as " + ("id") + "," + fieldsubname + "." + amountField;
+					selectFieldwithid = fieldsubname + ".id as id," + fieldsubname + "." + amountField;
 				}
 			} else {
-				selectFieldwithid = ("id") + "," + (amountField);
+				selectFieldwithid = "id," + amountField;
 			}
 
 			// The mapping key column is added under its own name so that the grouping below can
@@ -345,7 +345,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 		// five take itemnumber from the parent id. All other engine types store only datatype.
 		if (RuleEnginEntityTypeEnum.YEAR_ACC_ENGINE.getEntityType().equals(ruleEnginEntityType)) {
 			YearProfitRuleTypeEnum profitRuleTypeEnum = YearProfitRuleTypeEnum.get(ruleEngineDto.getEntityType());
-			object.set("entrytype", profitRuleTypeEnum != null ? profitRuleTypeEnum.getEntryType() : (String) rulesetting.getString("projecttype"));
+			object.set("entrytype", profitRuleTypeEnum != null ? profitRuleTypeEnum.getEntryType() : rulesetting.getString("projecttype"));
 			object.set("itemnumber", itemNumber);
 		} else if (RuleEnginEntityTypeEnum.TCCIT_YJ_PROFITS_ACCDET.getEntityType().equals(ruleEnginEntityType)) {
 			object.set("entrytype", "profits");
@@ -579,20 +579,18 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			// the sum under "value", and returns before the timing log.
 			if ("tpo_declare_main_tsd".equals(entryName)) {
 				// 按单元格编码汇总各组织的申报数据
-				String selectKeyEntity = entryName;
 				Long tableId = table.getLong("id");
 				QFilter filter = StringUtil.isNotBlank(conditionjson) ? FilterBuilderUtils.buildFilter(conditionjson, entryName) : null;
 				String selectKey = getCellNumber(tableId, filter);
 
 
-				String whereFilter = conditionjson;
 				String accesslogic = null;
 				Long categoryId = null;
 				BigDecimal reduce = orgIds.stream().map(orgId -> TaxcCustomSourceDataServiceHelper.queryBizDataRetSum(
 						orgId,
 						newStartdate,
 						DateUtils.trunc(newEnddate),
-						tableId, selectKey, selectKeyEntity, whereFilter, accesslogic, categoryId)).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add);
+						tableId, selectKey, entryName, conditionjson, accesslogic, categoryId)).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add);
 				accountingList = new DynamicObjectCollection();
 				DynamicObject object = BusinessDataServiceHelper.newDynamicObject("tpo_declare_detail_tsd");
 				object.set("value", reduce);
@@ -646,8 +644,7 @@ public class RuleEnginServiceImpl implements RuleEnginService {
 			}
 			// Row "r1" and column "c2" give "r1#c2". A member that is not found turns its part
 			// into the text "null".
-			String cellNumber = String.format("%s#%s", rowNumber, colNumber);
-			return cellNumber;
+			return String.format("%s#%s", rowNumber, colNumber);
 		}
 		// The empty string is returned when the row or the column part is missing.
 		return "";

@@ -220,7 +220,7 @@ public class BillTaxConfigsUpgradeService implements IUpgradeService {
         MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNumber);
         List<FilterField> filterFields = entityTypeUtil.getFilterFields(mainType);
         filterFields.forEach(filterField -> {
-            FilterField field = map.put(filterField.getFieldName(), filterField);
+            map.put(filterField.getFieldName(), filterField);
         });
         return map;
     }
@@ -235,7 +235,7 @@ public class BillTaxConfigsUpgradeService implements IUpgradeService {
         dts.add(OrmUtils.getDataEntityType(FilterCondition.class));
         dts.add(OrmUtils.getDataEntityType(SimpleFilterRow.class));
         DcJsonSerializer ser = new DcJsonSerializer(dts);
-        FilterCondition filterCondition = (FilterCondition)ser.deserializeFromMap(filterConditionMap, (IDataEntityType) null);
+        FilterCondition filterCondition = (FilterCondition)ser.deserializeFromMap(filterConditionMap, null);
         return filterCondition.getFilterRow();
     }
     /**
@@ -251,7 +251,7 @@ public class BillTaxConfigsUpgradeService implements IUpgradeService {
         Map<String, Map<String,Object>> map = new HashMap<>();
         if (!ObjectUtils.isEmpty(list)) {
             list.stream().forEach(o -> {
-                Map<String, Object> m = map.put(String.valueOf(o.get("FNUMBER")), o);
+                map.put(String.valueOf(o.get("FNUMBER")), o);
             });
         }
         return map;

@@ -288,7 +288,7 @@ public class DeferPayApplyUpgradeService implements IUpgradeService {
             } else if (type.startsWith("qysds")) {
                 taxType = ResManager.loadKDString("企业所得税", "DeferPayApplyUpgradeService_3", "taxc-bdtaxr-mservice");
             } else {
-                taxType = (String) TemplateTypeConstant.getNsrtypemap().getOrDefault(type, "");
+                taxType = TemplateTypeConstant.getNsrtypemap().getOrDefault(type, "");
             }
         }
         return taxType;

@@ -68,7 +68,7 @@ public class DeclareListUnapplyOp extends AbstractOperationServicePlugIn {
                 String type = declare.getString("type");
                 // typeName can be null when the type is not in the map, and then prints as "null"
                 // in messages.
-                String typeName = (String) TemplateTypeConstant.getNsrtypemap().get(type);
+                String typeName = TemplateTypeConstant.getNsrtypemap().get(type);
                 String declareType = declare.getString("declaretype");
                 String skssqq = DateUtils.format(declare.getDate("skssqq"), DateUtils.YYYYMMDD_CHINESE);
                 String skssqz = DateUtils.format(declare.getDate("skssqz"), DateUtils.YYYYMMDD_CHINESE);

@@ -43,7 +43,7 @@ public class CreateProvisionValidator extends AbstractValidator {
         QFilter qFilter = new QFilter("taxtype", "in", taxtypeList);
         QFilter qFilter1 = new QFilter("enable", "=", Boolean.TRUE);
         DynamicObjectCollection distinctTaxtype = QueryServiceHelper.query(ITP_PROVISTON_ITEM, "taxtype", new QFilter[]{qFilter, qFilter1});
-        List<Long> enableTaxtypes = (List<Long>) distinctTaxtype.stream().map(d -> d.getLong("taxtype")).collect(Collectors.toList());
+        List<Long> enableTaxtypes = distinctTaxtype.stream().map(d -> d.getLong("taxtype")).collect(Collectors.toList());
         // Reload the bills so the generated flag and status come from stored data, not from the
         // values being submitted.
         DynamicObject[] objects = BusinessDataServiceHelper.load(getEntityKey(), "id,generatebusinessdoc,billstatus", new QFilter[]{new QFilter("id", "in", pks.toArray())});

@@ -85,8 +85,7 @@ public class TcretSkillHandler extends AbstractSkillHandler {
         QFilter typeFilter = new QFilter("type", "=", "ccxws");
         // Only rows of type "ccxws" are returned. Callers use the collection only for its size or
         // riskstatus, so that field is selected.
-        DynamicObjectCollection declareList = QueryServiceHelper.query("tcvat_nsrxx", "riskstatus", new QFilter[]{createTimeFilter, typeFilter});
-        return declareList;
+        return QueryServiceHelper.query("tcvat_nsrxx", "riskstatus", new QFilter[]{createTimeFilter, typeFilter});
     }
 
 

@@ -65,7 +65,7 @@ public class SdsjtDraftTreeImpl implements DeclareReportTreeService {
 			tabs = BusinessDataServiceHelper.load(
 				"itp_draft_tab",
 				"id,tab,taxationsys",
-				new QFilter[] { new QFilter("taxationsys", "=", Long.valueOf(taxationsys)).and("draftid", "=", Long.valueOf(id))}
+				new QFilter[] { new QFilter("taxationsys", "=", Long.valueOf(taxationsys)).and("draftid", "=", id)}
 			);
 		}
 		Set<Long> tabIds = null;
@@ -160,8 +160,7 @@ public class SdsjtDraftTreeImpl implements DeclareReportTreeService {
 			leftRoot.setParentid(parentid);
 			nodeList.add(leftRoot);
 		}
-		List<TreeNode> treeNodes = TreeUtils.buildWithChildren(nodeList);
-		return treeNodes;
+		return TreeUtils.buildWithChildren(nodeList);
 	}
 
 
