@@ -54,7 +54,7 @@ public class SdsjtDraftTreeImpl implements DeclareReportTreeService {
 		return data;
 	}
 	//获取Tab页的内容
-    public List<TreeNode> createLightTreeNode(String orgid,String taxationsys,String CustomEvent,String draftNumber) {
+    public List<TreeNode> createLightTreeNode(String orgid,String taxationsys,String customEvent,String draftNumber) {
 		// If no draft has this billno, tabs stays null and the tab set is rebuilt from the enum
 		// below.
 		DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("itp_draft_query_list","id",new QFilter[]{new QFilter("billno","=",draftNumber)});
@@ -71,7 +71,7 @@ public class SdsjtDraftTreeImpl implements DeclareReportTreeService {
 		Set<Long> tabIds = null;
 		// The draft's saved tabs are used only outside a recalc event and only when at least one
 		// was found.
-		if(!"recalc".equalsIgnoreCase(CustomEvent) && tabs != null && tabs.length != 0){
+		if(!"recalc".equalsIgnoreCase(customEvent) && tabs != null && tabs.length != 0){
 			//重算草稿手动选择的，不需要按照原来草稿的数据来
 			tabIds =  new HashSet<>(12);
 			if (ObjectUtils.isNotEmpty(tabs)) {
